@@ -1,0 +1,93 @@
+package app.security
+
+import ad.e0_2
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import expo.modules.kotlin.functions.Coroutine
+import expo.modules.kotlin.modules.Module
+import expo.modules.kotlin.modules.ModuleDefinition
+import kotlinx.coroutines.withContext
+
+/**
+ * Expo module that forwards [ScreenCaptureMonitor] reports to JS as `onScreenCapture` while that
+ * event is observed, and exposes the `check` function backed by [IntegrityChecker].
+ */
+class ScreenCaptureModule : Module() {
+
+  /**
+   * Written by the observe callbacks and read inside main-thread runnables, so volatile keeps the
+   * latest value visible there.
+   */
+  @Volatile
+  private var protectionEnabled = false
+
+  private val captureProtector = ScreenCaptureMonitor { kind ->
+    sendEvent("onScreenCapture", mapOf("kind" to kind))
+  }
+
+  private val mainHandler = Handler(Looper.getMainLooper())
+
+  override fun definition() = ModuleDefinition {
+    Name("MassariSecurity")
+
+    Events("onScreenCapture")
+
+    // Reports true only on API level 34 or later.
+    Constant("screenCapture") {
+      Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+    }
+
+    AsyncFunction("check") Coroutine { ->
+      val context = appContext.z() ?: return@Coroutine listOf("context.unavailable")
+      withContext(e0_2.b()) {
+        IntegrityChecker.collectIndicators(context)
+      }
+    }
+
+    OnStartObserving("onScreenCapture") {
+      protectionEnabled = true
+      refreshProtection()
+    }
+
+    OnStopObserving("onScreenCapture") {
+      protectionEnabled = false
+      refreshProtection()
+    }
+
+    OnActivityEntersForeground {
+      refreshProtection()
+    }
+
+    // Backgrounding detaches without clearing the flag, so the next foreground reattaches if JS
+    // still observes.
+    OnActivityEntersBackground {
+      mainHandler.post { captureProtector.detach() }
+    }
+
+    OnActivityDestroys {
+      mainHandler.post { captureProtector.detach() }
+    }
+
+    OnDestroy {
+      mainHandler.post { captureProtector.detach() }
+    }
+  }
+
+  // Attaches the monitor to the current activity while observed; detaches it otherwise.
+  private fun refreshProtection() {
+    // Posting keeps attach and detach on the main thread in call order, and the flag is read when
+    // each runnable runs.
+    mainHandler.post {
+      val activity = appContext.a()
+      if (!protectionEnabled || activity == null || activity.isFinishing) {
+        captureProtector.detach()
+        return@post
+      }
+      captureProtector.setActivity(activity)
+    }
+  }
+
+  private companion object
+
+}
