@@ -7,6 +7,7 @@ import events.Subscriber;
 
 import java.util.ArrayDeque;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -40,7 +41,8 @@ class EventBus implements EventRegistry, EventPublisher {
   }
 
   private synchronized Set<Map.Entry<Subscriber<?>, Executor>> subscribersFor(Event event) {
-    throw null;
+    Map<Subscriber<?>, Executor> handlers = handlersByEventType.get(event.getClass());
+    return handlers == null ? Collections.emptySet() : handlers.entrySet();
   }
 
   /**

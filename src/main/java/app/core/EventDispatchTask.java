@@ -12,15 +12,17 @@ import java.util.concurrent.Executor;
 public final class EventDispatchTask implements Runnable {
 
   public final Map.Entry<Subscriber<?>, Executor> entry;
+  public final Event event;
 
   public EventDispatchTask(Map.Entry<Subscriber<?>, Executor> entry, Event event) {
     this.entry = entry;
+    this.event = event;
   }
 
   /**
    * Runs on the executor paired with the entry's subscriber and hands off to EventBus.dispatch.
    */
   @Override public final void run() {
-    EventBus.dispatch(entry, null);
+    EventBus.dispatch(entry, event);
   }
 }
