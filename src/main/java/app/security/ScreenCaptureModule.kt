@@ -1,12 +1,12 @@
 package app.security
 
-import ad.e0_2
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import expo.modules.kotlin.functions.Coroutine
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -40,8 +40,8 @@ class ScreenCaptureModule : Module() {
 
     AsyncFunction("check") Coroutine { ->
       val context = appContext.z() ?: return@Coroutine listOf("context.unavailable")
-      withContext(e0_2.b()) {
-        IntegrityChecker.collectIndicators(context)
+      withContext(Dispatchers.IO) {
+        IntegrityChecker.INSTANCE.collectIndicators(context)
       }
     }
 

@@ -1,13 +1,13 @@
 package expo.modules.kotlin.sharedobjects
 
-import Lb.n_2
 import Z9.c_2
 import com.facebook.react.bridge.Dynamic
 import expo.modules.kotlin.jni.ExpectedType
 import expo.modules.kotlin.types.a_2
+import kotlin.reflect.KType
 
 class SharedObjectTypeConverter<T : SharedObject>(
-  private val type: n_2,
+  private val type: KType,
 ) : a_2<T>() {
 
   override fun b() = ExpectedType(U9.a_2.SHARED_OBJECT_ID, U9.a_2.INT)
