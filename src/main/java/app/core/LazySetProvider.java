@@ -30,12 +30,12 @@ class LazySetProvider<T> implements Provider<Set<T>> {
   }
 
   /**
-   * Runs under the lock after resolved is created; clearing pending means each queued provider is
-   * called once.
+   * Runs under the lock and fills the set before it is published as resolved; clearing pending
+   * means each queued provider is called once.
    */
-  private synchronized void resolvePending() {
+  private synchronized void resolvePending(Set<T> set) {
     for (Provider<T> provider : pending) {
-      resolved.add(provider.get());
+      set.add(provider.get());
     }
     pending = null;
   }
@@ -56,8 +56,9 @@ class LazySetProvider<T> implements Provider<Set<T>> {
     if (resolved == null) {
       synchronized(this) {
         if (resolved == null) {
-          resolved = Collections.newSetFromMap(new ConcurrentHashMap<>());
-          resolvePending();
+          Set<T> set = Collections.newSetFromMap(new ConcurrentHashMap<>());
+          resolvePending(set);
+          resolved = set;
         }
       }
     }
