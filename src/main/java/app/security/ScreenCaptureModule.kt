@@ -20,9 +20,9 @@ class ScreenCaptureModule : Module() {
    * latest value visible there.
    */
   @Volatile
-  private var protectionEnabled = false
+  private var observing = false
 
-  private val captureProtector = ScreenCaptureMonitor { kind ->
+  private val captureMonitor = ScreenCaptureMonitor { kind ->
     sendEvent("onScreenCapture", mapOf("kind" to kind))
   }
 
@@ -46,48 +46,45 @@ class ScreenCaptureModule : Module() {
     }
 
     OnStartObserving("onScreenCapture") {
-      protectionEnabled = true
-      refreshProtection()
+      observing = true
+      refreshMonitor()
     }
 
     OnStopObserving("onScreenCapture") {
-      protectionEnabled = false
-      refreshProtection()
+      observing = false
+      refreshMonitor()
     }
 
     OnActivityEntersForeground {
-      refreshProtection()
+      refreshMonitor()
     }
 
     // Backgrounding detaches without clearing the flag, so the next foreground reattaches if JS
     // still observes.
     OnActivityEntersBackground {
-      mainHandler.post { captureProtector.detach() }
+      mainHandler.post { captureMonitor.detach() }
     }
 
     OnActivityDestroys {
-      mainHandler.post { captureProtector.detach() }
+      mainHandler.post { captureMonitor.detach() }
     }
 
     OnDestroy {
-      mainHandler.post { captureProtector.detach() }
+      mainHandler.post { captureMonitor.detach() }
     }
   }
 
   // Attaches the monitor to the current activity while observed; detaches it otherwise.
-  private fun refreshProtection() {
+  private fun refreshMonitor() {
     // Posting keeps attach and detach on the main thread in call order, and the flag is read when
     // each runnable runs.
     mainHandler.post {
       val activity = appContext.a()
-      if (!protectionEnabled || activity == null || activity.isFinishing) {
-        captureProtector.detach()
+      if (!observing || activity == null || activity.isFinishing) {
+        captureMonitor.detach()
         return@post
       }
-      captureProtector.setActivity(activity)
+      captureMonitor.setActivity(activity)
     }
   }
-
-  private companion object
-
 }
