@@ -92,12 +92,12 @@ public final class IntegrityChecker {
      */
     private static boolean hasFridaThreads() {
         try {
-            java.io.File task = new java.io.File("/proc/self/task");
-            java.io.File[] threads = task.listFiles();
+            File task = new File("/proc/self/task");
+            File[] threads = task.listFiles();
             if (threads == null) return false;
-            for (java.io.File dir : threads) {
+            for (File dir : threads) {
                 String name;
-                try { name = StringsKt.trim(FilesKt.readText(new java.io.File(dir, "comm"), Charsets.UTF_8)).toString(); }
+                try { name = StringsKt.trim(FilesKt.readText(new File(dir, "comm"), Charsets.UTF_8)).toString(); }
                 catch (Throwable t) { name = ""; }
                 if (StringsKt.startsWith(name, "gmain", false) || StringsKt.startsWith(name, "gum-js", false)
                         || StringsKt.startsWith(name, "gdbus", false) || StringsKt.startsWith(name, "pool-frida", false)) {

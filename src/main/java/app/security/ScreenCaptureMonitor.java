@@ -38,9 +38,8 @@ public final class ScreenCaptureMonitor {
      */
     private void registerScreenCapture(Activity act) {
         try {
-            ScreenCaptureMonitor self = this;
             Activity.ScreenCaptureCallback cb =
-                    () -> onScreenCaptured(self);
+                    () -> onScreenCaptured(this);
             act.registerScreenCaptureCallback(act.getMainExecutor(), cb);
             screenCaptureCallback = cb;
         } catch (Throwable ignored) {
@@ -59,9 +58,8 @@ public final class ScreenCaptureMonitor {
 
     private void registerRecordingCallback(Activity act) {
         try {
-            ScreenCaptureMonitor self = this;
             java.util.function.Consumer<Integer> cb =
-                    state -> onRecordingChanged(self, state);
+                    state -> onRecordingChanged(this, state);
             // The returned state covers recording already in progress at registration.
             int initial = act.getWindowManager().addScreenRecordingCallback(act.getMainExecutor(), cb);
             recordingCallback = cb;
@@ -87,12 +85,13 @@ public final class ScreenCaptureMonitor {
 
     private void unregisterRecordingCallback(Activity act) {
         Object ref = recordingCallback;
-        Object cb = (ref instanceof java.util.function.Consumer) ? (java.util.function.Consumer<?>) ref : null;
+        @SuppressWarnings("unchecked")
+        java.util.function.Consumer<Integer> cb = (ref instanceof java.util.function.Consumer) ? (java.util.function.Consumer<Integer>) ref : null;
         if (cb == null) return;
         recordingCallback = null;
         // Reset so the next registration can emit "recording_start" again.
         isRecording = false;
-        try { act.getWindowManager().removeScreenRecordingCallback((java.util.function.Consumer) cb); } catch (Throwable ignored) {}
+        try { act.getWindowManager().removeScreenRecordingCallback(cb); } catch (Throwable ignored) {}
     }
 
     public void setActivity(Activity newActivity) {
