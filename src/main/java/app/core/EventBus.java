@@ -60,8 +60,6 @@ class EventBus implements EventRegistry, EventPublisher {
       oldQueue = pendingEvents;
       if (oldQueue != null) {
         pendingEvents = null; // From now on, post dispatches directly.
-      } else {
-        oldQueue = null;
       }
     }
     // A second call finds the queue already null and does nothing.
@@ -92,16 +90,16 @@ class EventBus implements EventRegistry, EventPublisher {
   /**
    * Subscribe to an {@code Event} type.
    * @param eventClass the event type to listen to.
-   * @param localHandler the executor on which the handler is run.
+   * @param executor the executor on which the handler is run.
    * @param handler the handler to process the event.
    */
   public synchronized void subscribe(
       Class<? extends Event> eventClass,
-      Executor localHandler,
+      Executor executor,
       Subscriber<?> handler) {
     Preconditions.checkNotNull(eventClass);
     Preconditions.checkNotNull(handler);
-    Preconditions.checkNotNull(localHandler);
+    Preconditions.checkNotNull(executor);
 
     // Registering the same handler again for a type replaces its executor rather than adding a
     // second entry.
@@ -110,6 +108,6 @@ class EventBus implements EventRegistry, EventPublisher {
     }
 
     Map<Subscriber<?>, Executor> handlersByType = handlersByEventType.get(eventClass);
-    handlersByType.put(handler, localHandler);
+    handlersByType.put(handler, executor);
   }
 }
