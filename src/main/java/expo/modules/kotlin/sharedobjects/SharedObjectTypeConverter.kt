@@ -18,11 +18,11 @@ class SharedObjectTypeConverter<T : SharedObject>(
       is Dynamic -> value.asInt()
       else -> value as Int
     }
-    val nativeInstance = c_2.b(objectId)
+    val sharedObjectId = c_2.b(objectId)
     // A null app context throws S9.e_2.
     if (appContext == null) throw S9.e_2()
 
-    return c_2.f(nativeInstance, appContext.r()) as T
+    return c_2.f(sharedObjectId, appContext.r()) as T
   }
 
   override fun a() = false
